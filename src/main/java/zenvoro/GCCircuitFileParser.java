@@ -47,9 +47,8 @@ public class GCCircuitFileParser {
 
 		String head_line = "";
 		try {
-			// readLine returns null at end of file rather than throwing, so a short file reaches
-			// the parse methods with a null line instead of taking this branch.
 			head_line = input_stream.readLine();
+			if(head_line == null) throw new IOException();
 		} catch (IOException e) {
 			System.out.println("Error : file " + circuit_file_name + " ended sooner than expected");
 			System.exit(0);
@@ -60,6 +59,7 @@ public class GCCircuitFileParser {
 			String input_line = "";
 			try {
 				input_line = input_stream.readLine();
+				if(input_line == null) throw new IOException();
 			} catch (IOException e) {
 				System.out.println("Error : file " + circuit_file_name + " ended sooner than expected");
 				System.exit(0);
@@ -81,6 +81,7 @@ public class GCCircuitFileParser {
 			String gate_line = "";
 			try {
 				gate_line = input_stream.readLine();
+				if(gate_line == null) throw new IOException();
 			} catch (IOException e) {
 				System.out.println("Error : file " + circuit_file_name + " ended sooner than expected");
 				System.exit(0);
@@ -92,6 +93,7 @@ public class GCCircuitFileParser {
 			String output_line = "";
 			try {
 				output_line = input_stream.readLine();
+				if(output_line == null) throw new IOException();
 			} catch (IOException e) {
 				System.out.println("Error : file " + circuit_file_name + " ended sooner than expected");
 				System.exit(0);
