@@ -30,13 +30,13 @@ public class LogicGate extends Wire
     if ((truth_table.length == 0) | (input_wires.length == 0))
       throw(new ZenvoRoException("LogicPort must be al least 1 input"));
     
+    this.truth_table = truth_table;
     int table_rows = 1;
     // Input count of 31 or more overflows the int shift, so widths are effectively capped.
     table_rows <<=input_wires.length;  // 2^number_of_inputs
     if (truth_table.length != table_rows)
       throw(new ZenvoRoException("table rows ( "+truth_table.length+" ) don't match with input wires number ( "+input_wires.length+" ) in "+this));
   
-    this.truth_table = truth_table;
     this.output_value = false;
   }
 

@@ -2,6 +2,7 @@ package zenvoro;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Implementation of Boolean Circuits design
@@ -349,10 +350,14 @@ public class ZenvoRoDesign {
      * @param output_gate Wire for the element to reverse
      */
     private void reverseAllInputConnectTo(Wire output_gate) {
-        // Each consumer flips its own truth table for the input fed by output_gate. This absorbs
+        // Each consumer flips its own truth table for every input fed by output_gate. This absorbs
         // an inversion of that wire without adding a gate.
-        for(Wire circuit_element : output_gate.getElementsAttachedToOutput() ) {
-            circuit_element.reverseInput(circuit_element.getInputAtWhichElementIsAttached(output_gate));
+        for(Wire circuit_element : new HashSet<Wire>(output_gate.getElementsAttachedToOutput()) ) {
+            for(int i=0; i<circuit_element.getInputsNumber(); i++) {
+                if (circuit_element.getElementAttachedAtInput(i) == output_gate) {
+                    circuit_element.reverseInput(i);
+                }
+            }
         }
     }
     
