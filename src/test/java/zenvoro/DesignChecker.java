@@ -3,9 +3,7 @@ package zenvoro;
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigInteger;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Builds a design in each circuit type, optimizes it and compares test() with Java arithmetic
@@ -61,10 +59,15 @@ class DesignChecker {
 	static long[] run(ZenvoRoDesign design, long[] evaluator_inputs, long[] garbler_inputs) {
 		BufferIOHandler evaluator = buffer(evaluator_inputs);
 		design.test(evaluator, buffer(garbler_inputs));
-		List<Long> outputs = new ArrayList<>();
-		while (evaluator.hasMoreOutput())
-			outputs.add(evaluator.popOutput().longValueExact());
-		return outputs.stream().mapToLong(Long::longValue).toArray();
+		return Arrays.stream(outputs(evaluator)).mapToLong(BigInteger::longValueExact).toArray();
+	}
+
+	/** Takes every output the handler holds, in order. */
+	static BigInteger[] outputs(BufferIOHandler handler) {
+		BigInteger[] outputs = new BigInteger[handler.getOutputsNumbers()];
+		for (int i = 0; i < outputs.length; i++)
+			outputs[i] = handler.popOutput();
+		return outputs;
 	}
 
 	private static BufferIOHandler buffer(long[] inputs) {

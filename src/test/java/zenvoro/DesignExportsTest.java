@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.math.BigInteger;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -87,17 +85,10 @@ public class DesignExportsTest {
 					BufferIOHandler[] from_file = {new BufferIOHandler(new int[] {b_value}), new BufferIOHandler(new int[] {a_value})};
 					circuit.runCircuit(new TestCircuitExecuter(from_file[0], from_file[1]));
 					for (int party = 0; party < 2; party++)
-						assertArrayEquals(type + " " + a_value + " " + b_value, outputs(from_design[party]), outputs(from_file[party]));
+						assertArrayEquals(type + " " + a_value + " " + b_value, DesignChecker.outputs(from_design[party]), DesignChecker.outputs(from_file[party]));
 				}
 			}
 		}
-	}
-
-	private static BigInteger[] outputs(BufferIOHandler handler) {
-		BigInteger[] outputs = new BigInteger[handler.getOutputsNumbers()];
-		for (int i = 0; i < outputs.length; i++)
-			outputs[i] = handler.popOutput();
-		return outputs;
 	}
 
 	@Test
