@@ -22,6 +22,7 @@ public class ConsoleIOHandler implements IOHandler {
 		String input_string = "";
 		try {
 			input_string = console_input.readLine();
+			if(input_string == null) throw new IOException();
 		} catch (IOException e) {
 			System.out.println("Error : can't data read from console");
 			System.exit(0);

@@ -451,9 +451,8 @@ public class GCCircuitFileParser {
 		
 		//need to concatenate all strings until string ends with "
 		error = "Error: expecting <string>\"";
-		// A single token '"' both starts and ends with a quote, so the substring below yields an
-		// empty name.
-		while(!IOName.endsWith("\"")) {
+		// A single token '"' only opens the name, so the next tokens are joined to it.
+		while(IOName.length() == 1 || !IOName.endsWith("\"")) {
 			if(!name_tokens.hasMoreTokens()) {System.out.println(error); System.exit(0);}
 			IOName += " " + name_tokens.nextToken(); //add space between strings
 		}

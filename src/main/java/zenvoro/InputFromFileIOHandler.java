@@ -19,8 +19,7 @@ public class InputFromFileIOHandler implements IOHandler
   private StringTokenizer         inputs_file_tokens;
   
   /**
-   * A null line at end of file makes the tokenizer constructor throw a NullPointerException, so
-   * reading past the last token is not handled here.
+   * Reading past the end of the file is a read failure.
    */
   private StringTokenizer getNextLineStringTokenizer (BufferedReader file_input)
   {
@@ -29,6 +28,7 @@ public class InputFromFileIOHandler implements IOHandler
     try
     {
       inputs_string = file_input.readLine();
+      if(inputs_string == null) throw new IOException();
     }
     catch (IOException e)
     {

@@ -151,9 +151,10 @@ public class WireSecrets {
      * Set the permutation bit
      *
      * @param big_integer a BigInteger
+     * @return big_integer with the permutation bit set
      */
-    public static void setPermutationBit(BigInteger big_integer) {
-        big_integer.setBit(permutation_bit);
+    public static BigInteger setPermutationBit(BigInteger big_integer) {
+        return big_integer.setBit(permutation_bit);
     }
 
     /**

@@ -654,6 +654,7 @@ public class ZenvoRoDesign {
             if (gate.isIdentity()) {
                 this.replaceLogicGatesInputElement(gate, gate.getElementAttachedAtInput(0));
                 gate.removeAllInputs();
+                if (!gates_to_be_deleted.contains(gate)) deleted_NOT_gates_number++;
                 gates_to_be_deleted.add(gate);
             }
         }

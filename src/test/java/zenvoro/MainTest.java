@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -85,6 +86,11 @@ public class MainTest {
 	@Test
 	public void partiesWithPrecomputedTransfer() throws Exception {
 		runParties("pc");
+	}
+
+	@Test
+	public void permutationBitIsSetOnTheReturnedKey() {
+		assertTrue(WireSecrets.getPermutationBit(WireSecrets.setPermutationBit(BigInteger.valueOf(4))));
 	}
 
 	@Test
