@@ -135,9 +135,9 @@ public class GarblerCircuitExecuter implements CircuitExecuter {
 				// 2 and 3.
 				for(int j = 0; j < secrets_table.length; j+=(2 << i)) {
 					for(int k = 0; k < (1 << i); k++) {
-						BigInteger opt = secrets_table[( j ) + k];
+						BigInteger swap = secrets_table[( j ) + k];
 						secrets_table[j + k] = secrets_table[(j + (1 << i)) + k];
-						secrets_table[j + (1 << i) + k] = opt;
+						secrets_table[j + (1 << i) + k] = swap;
 				   }
 				}
 			}

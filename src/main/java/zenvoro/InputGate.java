@@ -8,9 +8,9 @@ package zenvoro;
  * 
  * reversed indicate that output must be inverted in realation to value
  * 
- * constant = true indicate that value can't be changed [ example Input_Gate.ZERO or 
- * Input_Gate.ONE ]. Due to recursively optimization removing back input gate becase 
- * set constant values as Input_Gate.ZERO or Input_Gate.ONE, any out put of gate is
+ * constant = true indicate that value can't be changed [ example InputGate.ZERO or 
+ * InputGate.ONE ]. Due to recursively optimization removing back input gate becase 
+ * set constant values as InputGate.ZERO or InputGate.ONE, any out put of gate is
  * tranformed into direct link with input of forward gate 
  * 
  * 

@@ -220,9 +220,9 @@ public class LogicGate extends Wire
     {
       for (int j= 0; j < (1<<input_number); j++)
       {
-        boolean opt = truth_table[i+j];
+        boolean swap = truth_table[i+j];
         truth_table[i+j] = truth_table[i + (1<<input_number) + j];
-        truth_table[i + (1<<input_number) + j] = opt;
+        truth_table[i + (1<<input_number) + j] = swap;
       }
     }
   }

@@ -111,8 +111,8 @@ public class PreloaderCircuitExecuter implements CircuitExecuter {
   }
 
   @Override
-  public void execOutput(final IOOwner owner, final String input_name, final boolean twos_complement, final int[] output_wires) {
-    commands_queue[next_free] = new OutputCommandRepresentation(owner,input_name,twos_complement,output_wires); 
+  public void execOutput(final IOOwner owner, final String output_name, final boolean twos_complement, final int[] output_wires) {
+    commands_queue[next_free] = new OutputCommandRepresentation(owner,output_name,twos_complement,output_wires); 
     next_free++;
   }
 

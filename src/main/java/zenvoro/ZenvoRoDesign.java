@@ -96,10 +96,10 @@ public class ZenvoRoDesign {
      */
     public int numberOfGenericGates() {
         int generic_gates_number = 0;
-        for (LogicGate porta : gates_list) {
+        for (LogicGate gate : gates_list) {
             // A gate counts as generic when it is neither XOR nor NOT. In a FREEXOR circuit this
             // is the same figure toString() derives as total minus XOR minus NOT.
-            if (!porta.isXOR() && !porta.isNOT()) {
+            if (!gate.isXOR() && !gate.isNOT()) {
                 generic_gates_number++;
             }
         }
@@ -1257,9 +1257,9 @@ public class ZenvoRoDesign {
         Wire[] result = new Wire[2];
         // The shared term (a^b)&s is reused for both outputs. s=0 leaves the pair unchanged and
         // s=1 swaps it.
-        Wire app = this.addAND(this.addXOR(input_0, input_1), selection_wire);
-        result[0] = this.addXOR(app, input_0);
-        result[1] = this.addXOR(app, input_1);
+        Wire swap_mask = this.addAND(this.addXOR(input_0, input_1), selection_wire);
+        result[0] = this.addXOR(swap_mask, input_0);
+        result[1] = this.addXOR(swap_mask, input_1);
         return result;
     }
 
@@ -1344,9 +1344,9 @@ public class ZenvoRoDesign {
         Wire[] output1 = new Wire[input_0.length];
 
         for(int i=0; i<input_0.length; i++) {
-            Wire[] app = this.addX(input_0[i], input_1[i], selection_wires[0]);
-            output0[i] = app[0];
-            output1[i] = app[1];
+            Wire[] swapped_bits = this.addX(input_0[i], input_1[i], selection_wires[0]);
+            output0[i] = swapped_bits[0];
+            output1[i] = swapped_bits[1];
         }
 
         // The result is output0 in the low half followed by output1 in the high half. Each half
@@ -1381,9 +1381,9 @@ public class ZenvoRoDesign {
         if (input_A.length > input_B.length) {
             input_B = this.concatenateWires(this.addZeroes(input_A.length - input_B.length),input_B);
             // Addition is commutative, so the operands are simply swapped after padding.
-            Wire[] opt = input_A;
+            Wire[] swap = input_A;
             input_A = input_B;
-            input_B = opt;
+            input_B = swap;
         } else if (input_A.length < input_B.length) {
             input_A = this.concatenateWires(this.addZeroes(input_B.length - input_A.length),input_A);
         }
@@ -1430,9 +1430,9 @@ public class ZenvoRoDesign {
             // negative value into a large positive one.
             input_B = this.concatenateWires(this.replicateWire(this.selectWires(input_B, -1, -1),
                     input_A.length - input_B.length), input_B);
-            Wire[] opt = input_A;
+            Wire[] swap = input_A;
             input_A = input_B;
-            input_B = opt;
+            input_B = swap;
         } else if (input_A.length < input_B.length) {
             input_A = this.concatenateWires(this.replicateWire(this.selectWires(input_A, -1, -1),
                     input_B.length - input_A.length), input_A);
@@ -1666,9 +1666,9 @@ public class ZenvoRoDesign {
             for(int i=0; i<(inputs_wires.length-1); i++) {
                 if (inputs_wires[i].length > inputs_wires[i+1].length) {
                     useless_loop = false;
-                    Wire[] opt = inputs_wires[i];
+                    Wire[] swap = inputs_wires[i];
                     inputs_wires[i] = inputs_wires[i+1];
-                    inputs_wires[i+1] = opt;
+                    inputs_wires[i+1] = swap;
                 }
             }
         }
@@ -1716,9 +1716,9 @@ public class ZenvoRoDesign {
             for(int i=0; i<(inputs_wires.length-1); i++) {
                 if (inputs_wires[i].length > inputs_wires[i+1].length) {
                     useless_loop = false;
-                    Wire[] opt = inputs_wires[i];
+                    Wire[] swap = inputs_wires[i];
                     inputs_wires[i] = inputs_wires[i+1];
-                    inputs_wires[i+1] = opt;
+                    inputs_wires[i+1] = swap;
                 }
             }
         }
