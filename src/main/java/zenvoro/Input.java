@@ -42,7 +42,7 @@ public class Input
    */
   public Wire[] getOutputGates ()
   {
-    return((InputGate[])input_gates_to_circuit.clone());
+    return(input_gates_to_circuit.clone());
   }
 
   public String getName()
@@ -110,10 +110,10 @@ public class Input
       // For each bit, lists the output gates fed directly by this input gate, or "." when there
       // are none.
       boolean output_is_connected_directly = false;
-      Iterator it = input_gates_to_circuit[i].getElementsAttachedToOutput().iterator();
+      Iterator<Wire> it = input_gates_to_circuit[i].getElementsAttachedToOutput().iterator();
       while (it.hasNext())
       {
-         Wire og = (Wire)it.next();
+         Wire og = it.next();
          if (og.getClass() == OutputGate.class)
          {
            output_is_connected_directly = true;

@@ -23,9 +23,9 @@ public class WireSecrets {
 
     private static final int permutation_bit = 0;
     /**
-     * 10 bytes is 80 bits, the same length as the keys.
+     * One byte for every 8 bits of a key.
      */
-    private static final int byte_lenght = 10; //this is the byte_lenght used on the sha256 hash
+    private static final int byte_lenght = getSecretsBitLength()/8; //this is the byte_lenght used on the sha256 hash
 
     private BigInteger[] wire_secrets;
 
@@ -37,8 +37,7 @@ public class WireSecrets {
     private static BigInteger setRAndRandom() {
         // The same SecureRandom instance is stored for later use.
         rnd = new SecureRandom(); //with a random seed
-        BigInteger tmp = new BigInteger(80, rnd);
-        return tmp.setBit(permutation_bit);
+        return new BigInteger(getSecretsBitLength(), rnd).setBit(permutation_bit);
     }
 
     /**
@@ -71,7 +70,7 @@ public class WireSecrets {
         wire_secrets = new BigInteger[2];
         // The 0-key's permutation bit is random, which decides at random whether the wire is
         // permutated.
-        wire_secrets[0] = new BigInteger(80, rnd);
+        wire_secrets[0] = new BigInteger(getSecretsBitLength(), rnd);
         // Key1 = Key0 XOR R for every wire, since R is shared, so key pairs line up across XOR
         // gates.
         wire_secrets[1] = wire_secrets[0].xor(R);
@@ -133,8 +132,7 @@ public class WireSecrets {
      * @return the hashed result
      */
     public static BigInteger wireSecretBigIntegerFromSha256(BigInteger args) {
-        BigInteger tmp = args.clearBit(permutation_bit);
-        return SHA256BigIntegerUtil.BigIntegerFromSha256(tmp, byte_lenght);
+        return SHA256BigIntegerUtil.BigIntegerFromSha256(args.clearBit(permutation_bit), byte_lenght);
     }
 
     /**

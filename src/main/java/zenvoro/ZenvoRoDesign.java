@@ -1813,7 +1813,7 @@ public class ZenvoRoDesign {
             //The input is zero-extended to a length of the form 2^m-1,
             //so that it can be split into a carry-in bit and two halves of length 2^(m-1)-1
 
-            double bits = (double) input.length; 
+            double bits = input.length; 
             //extbits is the smallest value of the form 2^m-1 greater than input.length
             double extbits = Math.pow(2,Math.floor(Math.log(bits)/Math.log(2))+1)-1;
             if (bits != extbits) {
